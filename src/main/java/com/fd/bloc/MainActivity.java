@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.TbsListener;
 
 import org.apache.cordova.CordovaActivity;
 
@@ -41,6 +42,23 @@ public class MainActivity extends CordovaActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		layout = (LinearLayout) findViewById(R.id.loading_background);
+		// A successful X5 core install hands on to preinit through mHandler
+		QbSdk.setTbsListener(new TbsListener() {
+			@Override
+			public void onInstallFinish(int code) {
+				if (code == TbsListener.ErrorCode.DOWNLOAD_INSTALL_SUCCESS || code == TbsListener.ErrorCode.COPY_INSTALL_SUCCESS) {
+					mHandler.sendEmptyMessage(MSG_INSTALL_SUCCESS);
+				}
+			}
+
+			@Override
+			public void onDownloadFinish(int code) {
+			}
+
+			@Override
+			public void onDownloadProgress(int progress) {
+			}
+		});
 		// Below Android O the X5 core is initialised before Cordova is loaded
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			final ProgressDialog pDialog = ProgressDialog.show(MainActivity.this, "", "内核加载中...");
