@@ -103,7 +103,7 @@ public class BDLocation {
 	}
 
 	public int getUserIndoorState() {
-		return -1;
+		return -1; // unknown: the device does not tell
 	}
 
 	public String getLocationDescribe() {
