@@ -92,8 +92,9 @@ public class BaiduLocationServiceTest {
 	public void poiHoldsTheFirstThreeNames() throws Exception {
 		BDLocation near = fix(BDLocation.TypeGpsLocation);
 		near.setPoiList(Arrays.asList(new Poi("A"), new Poi("B"), new Poi("C"), new Poi("D")));
-		listener().onReceiveLocation(near);
-		listener().onReceiveLocation(fix(BDLocation.TypeGpsLocation));
+		BaiduLocationService.BaiduLocationListener listener = listener();
+		listener.onReceiveLocation(near);
+		listener.onReceiveLocation(fix(BDLocation.TypeGpsLocation));
 		assertEquals("A;B;C;", sent(0).getString("poi"));
 		assertEquals("", sent(1).getString("poi"));
 	}

@@ -57,7 +57,9 @@ public class StartApp {
 	void call(String action, String args) throws Exception {
 		CordovaPlugin plugin = appView.getPluginManager().getPlugin("FdBlocApp");
 		plugin.execute(action, new JSONArray(args), page);
-		service = service == null ? Robolectric.buildService(BaiduLocationService.class).create() : service;
+		if (service == null) {
+			service = Robolectric.buildService(BaiduLocationService.class).create();
+		}
 		service.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 0);
 	}
 
