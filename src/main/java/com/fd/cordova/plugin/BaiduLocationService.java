@@ -16,6 +16,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.Poi;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -174,6 +175,7 @@ public class BaiduLocationService extends Service {
 					c.setTimeInMillis(netTime);
 					firstTime = c.getTime();
 					realTime = SystemClock.elapsedRealtime();
+					((HttpURLConnection) uc).disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -259,7 +261,7 @@ public class BaiduLocationService extends Service {
 					}
 
 					// 修改时间
-					if (null != firstTime && null != netTime) {
+					if (null != firstTime && null != netTime && null != realTime) {
 						Long duration = SystemClock.elapsedRealtime() - realTime;
 						Long time = netTime + duration;
 						Date myTime = new Date();
