@@ -41,7 +41,7 @@ public class MainActivity extends CordovaActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		layout = (LinearLayout) findViewById(R.id.loading_background);
+		layout = findViewById(R.id.loading_background);
 		// A successful X5 core install hands on to preinit through mHandler
 		QbSdk.setTbsListener(new TbsListener() {
 			@Override
