@@ -119,7 +119,7 @@ public class BaiduLocationService extends Service {
 		mClient.start();
 	}
 
-	public Notification builderNotification(String title, String content, boolean isOngoing,
+	public Notification builderNotification(String title, String content, boolean autoCancel,
 			Class<?> cls) {
 
 		Notification notification;
@@ -130,7 +130,7 @@ public class BaiduLocationService extends Service {
 			NotificationUtils nu = new NotificationUtils(this.getApplication());
 
 			Notification.Builder nb = nu.getAndroidChannelNotification(title, content);
-			nb.setAutoCancel(isOngoing);
+			nb.setAutoCancel(autoCancel);
 			nb.setSmallIcon(getIconResId("favicon"));
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, localIntent, 0);
 			nb.setContentIntent(pendingIntent);
@@ -146,7 +146,7 @@ public class BaiduLocationService extends Service {
 					// 设置下拉列表中的标题
 					.setContentText(content)
 					// 内容
-					.setAutoCancel(isOngoing)
+					.setAutoCancel(autoCancel)
 					.setSmallIcon(getIconResId("favicon")) // 图标
 					.setWhen(System.currentTimeMillis());
 
@@ -313,14 +313,14 @@ public class BaiduLocationService extends Service {
 	/**
 	 * 获取指定资源类型下的 icon 资源ID，找不到时退回 "icon"
 	 * 
-	 * @param id
+	 * @param resName
 	 * @param defType
 	 * @return
 	 */
-	private int getIconResId(String id, String defType) {
+	private int getIconResId(String resName, String defType) {
 		Resources resources = this.getApplication().getResources();
 		String packageName = this.getApplication().getPackageName();
-		int resId = resources.getIdentifier(id, defType, packageName);
+		int resId = resources.getIdentifier(resName, defType, packageName);
 		if (resId == 0) {
 			resId = resources.getIdentifier("icon", defType, packageName);
 		}
